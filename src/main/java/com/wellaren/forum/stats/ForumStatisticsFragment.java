@@ -22,18 +22,20 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticItem;
-import com.wellaren.data.forum.ForumModuleStore;
+import com.wellaren.model.forum.ForumModuleStore;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.free.gift.cards.xot_wupfvugnjqulyexw.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -64,7 +66,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		// Any value other than "DARK" selects the light layout.
-		if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+		if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -101,7 +103,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		try {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
-			String actionBarColor = appContext.metadataManager.metadata.ActionBarBgColor;
+			String actionBarColor = appContext.config.theme.ActionBarBgColor;
 			// Color.parseColor throws on a malformed color string. In that case the icon keeps
 			// whatever the menu resource sets.
 			int contrastColor = ColorUtils.getContrastColor(Color.parseColor(actionBarColor));
@@ -278,7 +280,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// The module config is loaded before the first statistics request if it has not
 				// been loaded yet.
-				if (forumModule.config == null) {
+				if (forumModule.forumConfig == null) {
 					appContext.forumManager.loadConfig(moduleId);
 				}
 				result = appContext.forumManager.getStatistics(moduleId);
@@ -305,14 +307,14 @@ public final class ForumStatisticsFragment extends Fragment {
 	/*
 	 * ########## Card ##########
 	 */
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
+		protected final CardHeader a() {
 			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
 			header.A = ForumStatisticsFragment.this.getString(R.string.statistics);
 			return header;
@@ -324,11 +326,11 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		List<StatisticItem> items;
-		private List<a_2.c_2> rows;
+		private List<ListObject> rows;
 
 		@Override
-		protected final List<a_2.c_2> c() {
-			rows = new ArrayList<a_2.c_2>();
+		protected final List<ListObject> c() {
+			rows = new ArrayList<ListObject>();
 
 			for (StatisticItem item : items) {
 				StatisticsRow row = new StatisticsRow(this);
@@ -344,7 +346,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+			if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -352,7 +354,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(a_2.c_2 object, View view) {
+		public final View a(ListObject object, View view) {
 			TextView textContentName = (TextView) view.findViewById(R.id.row_label);
 			TextView textContentCount = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -375,7 +377,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			return view;
 		}
 
-		public final class StatisticsHeaderCard extends i {
+		public final class StatisticsHeaderCard extends CardHeader {
 
 			public String imageUrl;
 
@@ -392,9 +394,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						// An empty URL hides the header image entirely.
 						if (!TextUtils.isEmpty(imageUrl)) {
 							try {
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-										.a(imageView.getController())).c());
+								imageView.setController(Fresco.a.b().a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a()).a(false).a(imageView.getController()).c());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -407,7 +407,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (titleTextView != null) {
 						titleTextView.setText(A);
 						// The title color follows the same "DARK" check as the layouts.
-						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							titleTextView.setTextColor(
 								appContext.getResources().getColor(R.color.theme_dark_title)
 							);
@@ -421,17 +421,17 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 
-		public final class StatisticsRow extends a_2.a_3 {
+		public final class StatisticsRow extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(b_2 parentCard) {
+			public StatisticsRow(Card parentCard) {
 				super(parentCard);
-				a(new a_2.d_2() {
+				a(new OnItemClickListener() {
 					@Override
-					public void a(a_2.c_2 card) {
+					public void a(ListObject card) {
 						StatisticsRow statisticsRow = (StatisticsRow) card;
 						Toast.makeText(appContext, statisticsRow.value, Toast.LENGTH_LONG).show();
 					}
