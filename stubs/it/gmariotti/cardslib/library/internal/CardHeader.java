@@ -1,0 +1,29 @@
+package it.gmariotti.cardslib.library.internal;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for cardslib's CardHeader: a title A and a layout, inflated by the card and bound by
+ * a(View).
+ */
+public class CardHeader {
+    public String A;
+    private final int layoutResId;
+
+    public CardHeader(Context context, int layoutResId) {
+        this.layoutResId = layoutResId;
+    }
+
+    /** Binds the inflated header layout. */
+    public void a(View view) {
+    }
+
+    public View show(ViewGroup cardView) {
+        View view = LayoutInflater.from(cardView.getContext()).inflate(layoutResId, cardView, false);
+        a(view);
+        return view;
+    }
+}
