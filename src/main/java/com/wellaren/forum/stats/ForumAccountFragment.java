@@ -187,7 +187,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         Intent intent = new Intent((Context)this.appContext, ForumSearchActivity.class);
         intent.putExtra(ARG_MODULE_ID, this.moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", string2);
-        this.appContext.startActivity(intent);
+        this.getActivity().startActivity(intent);
         this.searchMenuItem.collapseActionView();
         return true;
     }
@@ -476,11 +476,11 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                         if (forumBrowseItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if (forumBrowseItem.action.equals("PEOPLE")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         }
                     }
                 });
@@ -662,19 +662,19 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                         if (accountActionItem.action.equals("MESSAGE")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if (accountActionItem.action.equals("CONVERSATION")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if (accountActionItem.action.equals("PEOPLE")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if (accountActionItem.action.equals("SETTINGS")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            ForumAccountFragment.this.appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         } else if (accountActionItem.action.equals("PROFILE")) {
                             // Sign-in state is checked again at tap time because sign-out nulls
                             // forumAccount.user while this card may still be on screen. Reading
@@ -684,7 +684,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                                 intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                 intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.forumAccount.user.userName);
                                 intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.forumAccount.user.userId);
-                                ForumAccountFragment.this.appContext.startActivity(intent);
+                                ForumAccountFragment.this.getActivity().startActivity(intent);
                             }
                         } else if (accountActionItem.action.equals("SIGNIN")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumSignInActivity.class);
