@@ -709,7 +709,10 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                                     ForumAccountFragment.this.appContext.preferences.setForumCookie(ForumAccountFragment.this.forumAccount, null);
                                     ForumAccountFragment.this.appContext.preferences.setForumToken(ForumAccountFragment.this.forumAccount, null);
                                     new SignOutTask().execute(new Void[0]);
-                                    ((MainActivity)ForumAccountFragment.this.getActivity()).refreshNavigation();
+                                    // Only MainActivity shows the search item, so only it has a menu to refresh.
+                                    if (ForumAccountFragment.this.getActivity() instanceof MainActivity) {
+                                        ((MainActivity)ForumAccountFragment.this.getActivity()).refreshNavigation();
+                                    }
                                 }
                             }).setNegativeButton((CharSequence)ForumAccountFragment.this.getString(R.string.no), null).show();
                         }

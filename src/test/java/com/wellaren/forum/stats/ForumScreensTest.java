@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -226,7 +228,9 @@ public class ForumScreensTest {
 
     @Test
     public void signOutAsksAndYesEndsTheSessionHereAndOnTheServer() throws Exception {
-        MainActivity activity = account(ForumHost.forum(), true);
+        JSONObject forum = ForumHost.forum();
+        forum.getJSONArray("sessions").put(new JSONObject("{cookie: 'c8', token: 't8', member: '8'}"));
+        MainActivity activity = account(forum, true);
         ForumAccountFragment fragment = fragment(activity);
         refreshNavigation(activity);
         MenuItem search = fragment.searchMenuItem;
@@ -249,6 +253,21 @@ public class ForumScreensTest {
         app.forumManager.setSession("c7", "t7");
         app.forumManager.loadUser(1);
         assertNull(module.user);
+
+        // In a host other than MainActivity, sign-out works the same.
+        app.forumManager.setSession(null, null);
+        app.preferences.setForumCookie(module, "c8");
+        app.preferences.setForumToken(module, "t8");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment hosted = new ForumAccountFragment();
+        hosted.setArguments(fragment.getArguments());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
+        ForumHost.waitUntil(() -> host.findViewById(R.id.card_account).isShown());
+        ((ViewGroup) host.findViewById(R.id.card_account)).getChildAt(4).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(module.user);
+        ForumHost.waitUntil(() -> app.forumManager.sessionCookie == null);
     }
 
     @Test
