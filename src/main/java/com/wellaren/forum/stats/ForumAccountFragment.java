@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -250,6 +251,11 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                     ForumAccountFragment.this.forumCardView.a(forumBrowseCard);
                 }
                 ForumAccountFragment.this.forumCardView.setVisibility(0);
+                // The cards are built either way; a failed load also says so, so they aren't taken for a
+                // loaded account.
+                if (!Boolean.TRUE.equals(object)) {
+                    Toast.makeText((Context)ForumAccountFragment.this.getActivity(), R.string.load_failed, Toast.LENGTH_LONG).show();
+                }
                 try {
                     if (ForumAccountFragment.this.getView() != null) {
                         ProgressBar progressBar = (ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress);
