@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  * which puts its own views into the CardViewNative that shows it.
  */
 public class Card {
-    protected Context v;
+    protected Context mContext;
 
     public Card(Context context) {
-        this.v = context;
+        this.mContext = context;
     }
 
     /** Adds this card's views to the card view that shows it. */

@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for cardslib's CardHeader: a title A and a layout, inflated by the card and bound by
- * a(View).
+ * Stand-in for cardslib's CardHeader: a title and a layout, inflated by the card and bound by
+ * setupInnerViewElements(View).
  */
 public class CardHeader {
-    public String A;
+    public String mTitle;
     private final int layoutResId;
 
     public CardHeader(Context context, int layoutResId) {
@@ -18,12 +18,12 @@ public class CardHeader {
     }
 
     /** Binds the inflated header layout. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 
     public View show(ViewGroup cardView) {
         View view = LayoutInflater.from(cardView.getContext()).inflate(layoutResId, cardView, false);
-        a(view);
+        setupInnerViewElements(view);
         return view;
     }
 }

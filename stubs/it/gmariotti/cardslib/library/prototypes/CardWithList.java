@@ -11,9 +11,10 @@ import it.gmariotti.cardslib.library.internal.CardHeader;
 import java.util.List;
 
 /**
- * Stand-in for cardslib's CardWithList: w() builds the header a(), runs b() and takes the rows
- * c(); the card then shows the header and one row per list object, inflated from d() and bound by
- * a(ListObject, View), a tap on a row calling that row's listener.
+ * Stand-in for cardslib's CardWithList: init() builds the header initCardHeader(), runs
+ * initCard() and takes the rows initChildren(); the card then shows the header and one row per
+ * list object, inflated from getChildLayoutId() and bound by setupChildView(ListObject, View), a
+ * tap on a row calling that row's listener.
  */
 public abstract class CardWithList extends Card {
     private CardHeader header;
@@ -23,7 +24,7 @@ public abstract class CardWithList extends Card {
     }
 
     public interface OnItemClickListener {
-        void a(ListObject listObject);
+        void onItemClick(ListObject listObject);
     }
 
     public static class DefaultListObject implements ListObject {
@@ -32,7 +33,7 @@ public abstract class CardWithList extends Card {
         public DefaultListObject(Card card) {
         }
 
-        public void a(OnItemClickListener listener) {
+        public void setOnItemClickListener(OnItemClickListener listener) {
             this.listener = listener;
         }
     }
@@ -41,24 +42,24 @@ public abstract class CardWithList extends Card {
         super(context);
     }
 
-    protected abstract CardHeader a();
+    protected abstract CardHeader initCardHeader();
 
-    protected abstract void b();
+    protected abstract void initCard();
 
-    protected abstract List<ListObject> c();
+    protected abstract List<ListObject> initChildren();
 
-    public abstract int d();
+    public abstract int getChildLayoutId();
 
-    public abstract View a(ListObject listObject, View view);
+    public abstract View setupChildView(ListObject listObject, View view);
 
     /** cardslib's swipe switch; cards here are never swiped. */
-    protected void a(boolean swipeable) {
+    protected void setSwipeable(boolean swipeable) {
     }
 
-    public void w() {
-        header = a();
-        b();
-        rows = c();
+    public void init() {
+        header = initCardHeader();
+        initCard();
+        rows = initChildren();
     }
 
     @Override
@@ -66,10 +67,10 @@ public abstract class CardWithList extends Card {
         cardView.addView(header.show(cardView));
         LayoutInflater inflater = LayoutInflater.from(cardView.getContext());
         for (ListObject row : rows) {
-            View view = a(row, inflater.inflate(d(), cardView, false));
+            View view = setupChildView(row, inflater.inflate(getChildLayoutId(), cardView, false));
             OnItemClickListener listener = row instanceof DefaultListObject ? ((DefaultListObject) row).listener : null;
             if (listener != null) {
-                view.setOnClickListener(clicked -> listener.a(row));
+                view.setOnClickListener(clicked -> listener.onItemClick(row));
             }
             cardView.addView(view);
         }

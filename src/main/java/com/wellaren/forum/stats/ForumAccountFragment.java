@@ -234,21 +234,21 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
             // and the card views would then fail, so nothing is built.
             if (ForumAccountFragment.this.isAdded()) {
                 AccountCard accountCard = new AccountCard(ForumAccountFragment.this.appContext);
-                accountCard.w();
+                accountCard.init();
                 // The first load attaches the card. Later loads, from refresh or an activity
                 // result, replace the card already shown.
                 if (ForumAccountFragment.this.accountCardView.getCard() == null) {
                     ForumAccountFragment.this.accountCardView.setCard(accountCard);
                 } else {
-                    ForumAccountFragment.this.accountCardView.a(accountCard);
+                    ForumAccountFragment.this.accountCardView.replaceCard(accountCard);
                 }
                 ForumAccountFragment.this.accountCardView.setVisibility(0);
                 ForumBrowseCard forumBrowseCard = new ForumBrowseCard(ForumAccountFragment.this.appContext);
-                forumBrowseCard.w();
+                forumBrowseCard.init();
                 if (ForumAccountFragment.this.forumCardView.getCard() == null) {
                     ForumAccountFragment.this.forumCardView.setCard(forumBrowseCard);
                 } else {
-                    ForumAccountFragment.this.forumCardView.a(forumBrowseCard);
+                    ForumAccountFragment.this.forumCardView.replaceCard(forumBrowseCard);
                 }
                 ForumAccountFragment.this.forumCardView.setVisibility(0);
                 // The cards are built either way; a failed load also says so, so they aren't taken for a
@@ -356,20 +356,20 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         }
 
         @Override
-        protected final CardHeader a() {
-            ForumBrowseHeader forumBrowseHeader = new ForumBrowseHeader(this.v);
-            forumBrowseHeader.A = ForumAccountFragment.this.getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumBrowseHeader forumBrowseHeader = new ForumBrowseHeader(this.mContext);
+            forumBrowseHeader.mTitle = ForumAccountFragment.this.getString(R.string.forum);
             return forumBrowseHeader;
         }
 
         @Override
-        protected final void b() {
-            // Passing false to a here applies equally to both cards.
-            this.a(false);
+        protected final void initCard() {
+            // Passing false to setSwipeable here applies equally to both cards.
+            this.setSwipeable(false);
         }
 
         @Override
-        protected final List<ListObject> c() {
+        protected final List<ListObject> initChildren() {
             this.rows = new ArrayList();
             ForumModuleStore forumModuleStore = ForumAccountFragment.this.forumAccount;
             // The People row needs a loaded config and an unrestricted forum. It also needs either
@@ -398,7 +398,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
          * theme.
          */
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             }
@@ -406,11 +406,11 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         }
 
         /**
-         * Binds one row. The value text is never assigned by c(), so it stays null unless set
-         * elsewhere.
+         * Binds one row. The value text is never assigned by initChildren(), so it stays null unless
+         * set elsewhere.
          */
         @Override
-        public final View a(ListObject listObject, View view) {
+        public final View setupChildView(ListObject listObject, View view) {
             TextView textView = (TextView)view.findViewById(R.id.row_label);
             TextView textView2 = (TextView)view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView)view.findViewById(R.id.icon);
@@ -432,7 +432,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     TextView textView;
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
@@ -451,7 +451,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                         }
                     }
                     if ((textView = (TextView)view.findViewById(R.id.card_header_title)) != null) {
-                        textView.setText(this.A);
+                        textView.setText(this.mTitle);
                         if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             textView.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -475,9 +475,9 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 
             public ForumBrowseItem(Card card) {
                 super(card);
-                this.a(new OnItemClickListener(){
+                this.setOnItemClickListener(new OnItemClickListener(){
 
-                    public final void a(ListObject listObject) {
+                    public final void onItemClick(ListObject listObject) {
                         ForumBrowseItem forumBrowseItem = (ForumBrowseItem)listObject;
                         if (forumBrowseItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);
@@ -508,27 +508,27 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         }
 
         @Override
-        protected final CardHeader a() {
-            AccountCardHeader forumCardHeader = new AccountCardHeader(this.v);
+        protected final CardHeader initCardHeader() {
+            AccountCardHeader forumCardHeader = new AccountCardHeader(this.mContext);
             // The user name is shown only when signed in and non-empty. Otherwise the generic
             // label is used and imageUrl stays null, so the header falls back to the default
             // avatar.
             if (ForumAccountFragment.this.forumAccount.isSignedIn() && !TextUtils.isEmpty((CharSequence)ForumAccountFragment.this.forumAccount.user.userName)) {
-                forumCardHeader.A = ForumAccountFragment.this.forumAccount.user.userName;
+                forumCardHeader.mTitle = ForumAccountFragment.this.forumAccount.user.userName;
                 forumCardHeader.imageUrl = ForumAccountFragment.this.forumAccount.user.avatarUrl;
             } else {
-                forumCardHeader.A = ForumAccountFragment.this.getString(R.string.account);
+                forumCardHeader.mTitle = ForumAccountFragment.this.getString(R.string.account);
             }
             return forumCardHeader;
         }
 
         @Override
-        protected final void b() {
-            this.a(false);
+        protected final void initCard() {
+            this.setSwipeable(false);
         }
 
         @Override
-        protected final List<ListObject> c() {
+        protected final List<ListObject> initChildren() {
             // Rows appear in this fixed order: sign in, sign up, messages, conversations, profile,
             // sign out. A signed-out user gets at most two rows and a signed-in user at most four.
             this.rows = new ArrayList();
@@ -580,7 +580,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             }
@@ -588,7 +588,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         }
 
         @Override
-        public final View a(ListObject listObject, View view) {
+        public final View setupChildView(ListObject listObject, View view) {
             TextView textView = (TextView)view.findViewById(R.id.row_label);
             TextView textView2 = (TextView)view.findViewById(R.id.row_value);
             ImageView imageView = (ImageView)view.findViewById(R.id.icon);
@@ -613,7 +613,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     TextView textView;
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
@@ -637,7 +637,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                         }
                     }
                     if ((textView = (TextView)view.findViewById(R.id.card_header_title)) != null) {
-                        textView.setText(this.A);
+                        textView.setText(this.mTitle);
                         if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             textView.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -661,9 +661,9 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 
             public AccountActionItem(Card card) {
                 super(card);
-                this.a(new OnItemClickListener(){
+                this.setOnItemClickListener(new OnItemClickListener(){
 
-                    public final void a(ListObject listObject) {
+                    public final void onItemClick(ListObject listObject) {
                         AccountActionItem accountActionItem = (AccountActionItem)listObject;
                         if (accountActionItem.action.equals("MESSAGE")) {
                             Intent intent = new Intent((Context)ForumAccountFragment.this.appContext, ForumMessageActivity.class);

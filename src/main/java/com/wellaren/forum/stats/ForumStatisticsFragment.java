@@ -229,13 +229,13 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (items.size() > 0) {
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.items = items;
-					card.w();
+					card.init();
 					// setCard is called only while the view has no card yet. Later loads pass the
-					// new card to a instead.
+					// new card to replaceCard instead.
 					if (statisticsCard.getCard() == null) {
 						statisticsCard.setCard(card);
 					} else {
-						statisticsCard.a(card);
+						statisticsCard.replaceCard(card);
 					}
 					statisticsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -314,22 +314,22 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final CardHeader a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-			header.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+		protected final CardHeader initCardHeader() {
+			StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+			header.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setSwipeable(false);
 		}
 
 		List<StatisticItem> items;
 		private List<ListObject> rows;
 
 		@Override
-		protected final List<ListObject> c() {
+		protected final List<ListObject> initChildren() {
 			rows = new ArrayList<ListObject>();
 
 			for (StatisticItem item : items) {
@@ -345,7 +345,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
@@ -354,7 +354,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(ListObject object, View view) {
+		public final View setupChildView(ListObject object, View view) {
 			TextView textContentName = (TextView) view.findViewById(R.id.row_label);
 			TextView textContentCount = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -386,7 +386,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					//icon
 					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -405,7 +405,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					//title
 					TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 					if (titleTextView != null) {
-						titleTextView.setText(A);
+						titleTextView.setText(mTitle);
 						// The title color follows the same "DARK" check as the layouts.
 						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							titleTextView.setTextColor(
@@ -429,9 +429,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			public StatisticsRow(Card parentCard) {
 				super(parentCard);
-				a(new OnItemClickListener() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(ListObject card) {
+					public void onItemClick(ListObject card) {
 						StatisticsRow statisticsRow = (StatisticsRow) card;
 						Toast.makeText(appContext, statisticsRow.value, Toast.LENGTH_LONG).show();
 					}
