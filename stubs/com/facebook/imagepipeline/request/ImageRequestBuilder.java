@@ -13,16 +13,16 @@ public final class ImageRequestBuilder {
         this.uri = uri;
     }
 
-    public static ImageRequestBuilder a(int resId) {
+    public static ImageRequestBuilder newBuilderWithResourceId(int resId) {
         return new ImageRequestBuilder(Uri.parse("res:///" + resId));
     }
 
-    public static ImageRequestBuilder a(Uri uri) {
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
         return new ImageRequestBuilder(uri);
     }
 
     /** Builds the request. */
-    public Uri a() {
+    public Uri build() {
         return uri;
     }
 }

@@ -4,35 +4,36 @@ import android.net.Uri;
 
 /**
  * Stand-in for Fresco's entry point (the real one needs its native loader, which Robolectric
- * lacks): Fresco.a.b() gives a controller builder; the controller names the image that a
- * SimpleDraweeView shows.
+ * lacks): newDraweeControllerBuilder() gives a controller builder; the controller names the
+ * image that a SimpleDraweeView shows.
  */
 public final class Fresco {
-    public static final Fresco a = new Fresco();
+    private Fresco() {
+    }
 
-    public ControllerBuilder b() {
+    public static ControllerBuilder newDraweeControllerBuilder() {
         return new ControllerBuilder();
     }
 
     public static final class ControllerBuilder {
         private Uri imageRequest;
 
-        public ControllerBuilder a(Uri imageRequest) {
+        public ControllerBuilder setImageRequest(Uri imageRequest) {
             this.imageRequest = imageRequest;
             return this;
         }
 
         /** Auto-play of animated images; the images here are still. */
-        public ControllerBuilder a(boolean autoPlayAnimations) {
+        public ControllerBuilder setAutoPlayAnimations(boolean autoPlayAnimations) {
             return this;
         }
 
         /** The controller being replaced; nothing of it is reused here. */
-        public ControllerBuilder a(Controller oldController) {
+        public ControllerBuilder setOldController(Controller oldController) {
             return this;
         }
 
-        public Controller c() {
+        public Controller build() {
             return new Controller(imageRequest);
         }
     }

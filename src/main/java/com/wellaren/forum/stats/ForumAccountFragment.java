@@ -443,7 +443,9 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                             simpleDraweeView.setVisibility(8);
                         } else {
                             try {
-                                simpleDraweeView.setController(Fresco.a.b().a(ImageRequestBuilder.a(Uri.parse((String)this.imageUrl)).a()).a(false).a(simpleDraweeView.getController()).c());
+                                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                             }
                             catch (Exception exception) {
                                 ErrorLogger.log(exception);
@@ -624,12 +626,18 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                             if (TextUtils.isEmpty((CharSequence)this.imageUrl)) {
                                 // No avatar: fall back to the themed default image
                                 if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                                    simpleDraweeView.setController(Fresco.a.b().a(ImageRequestBuilder.a(R.drawable.default_avatar_dark).a()).a(false).a(simpleDraweeView.getController()).c());
+                                    simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                                 } else {
-                                    simpleDraweeView.setController(Fresco.a.b().a(ImageRequestBuilder.a(R.drawable.default_avatar_light).a()).a(false).a(simpleDraweeView.getController()).c());
+                                    simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                                 }
                             } else {
-                                simpleDraweeView.setController(Fresco.a.b().a(ImageRequestBuilder.a(Uri.parse((String)this.imageUrl)).a()).a(false).a(simpleDraweeView.getController()).c());
+                                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(simpleDraweeView.getController()).build());
                             }
                         }
                         catch (Exception exception) {

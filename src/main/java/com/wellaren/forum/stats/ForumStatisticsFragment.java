@@ -394,7 +394,9 @@ public final class ForumStatisticsFragment extends Fragment {
 						// An empty URL hides the header image entirely.
 						if (!TextUtils.isEmpty(imageUrl)) {
 							try {
-								imageView.setController(Fresco.a.b().a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a()).a(false).a(imageView.getController()).c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
