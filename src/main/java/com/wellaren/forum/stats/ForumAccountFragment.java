@@ -93,11 +93,10 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
         this.forumAccount = this.appContext.forumManager.getModule(this.moduleId);
         this.accountCardView = (CardViewNative)this.getActivity().findViewById(R.id.card_account);
-        // 8 is View.GONE. Both cards stay hidden until the first load completes and sets them to
-        // 0, VISIBLE.
-        this.accountCardView.setVisibility(8);
+        // Both cards stay hidden until the first load completes and shows them.
+        this.accountCardView.setVisibility(View.GONE);
         this.forumCardView = (CardViewNative)this.getActivity().findViewById(R.id.card_forum);
-        this.forumCardView.setVisibility(8);
+        this.forumCardView.setVisibility(View.GONE);
         // Loading starts as soon as the activity exists. forumAccount must already be resolved,
         // since the task and both cards read it.
         this.loadTask = new LoadCardsTask();
@@ -123,9 +122,9 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                 try {
                     this.searchView.setIconifiedByDefault(true);
                     this.searchView.setQueryHint((CharSequence)this.getString(R.string.search_hint));
-                    // "search" is the SEARCH_SERVICE name. A null manager only skips attaching
+                    // A null manager only skips attaching
                     // searchable info; the listeners are still set.
-                    SearchManager searchManager = (SearchManager)this.appContext.getSystemService("search");
+                    SearchManager searchManager = (SearchManager)this.appContext.getSystemService(Context.SEARCH_SERVICE);
                     if (searchManager != null) {
                         SearchableInfo searchableInfo = searchManager.getSearchableInfo(this.getActivity().getComponentName());
                         this.searchView.setSearchableInfo(searchableInfo);
@@ -137,7 +136,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                     ErrorLogger.log(exception);
                 }
                 // White icons on dark action bars, black icons on light ones
-                if (ColorUtils.getContrastColor(Color.parseColor((String)this.appContext.config.theme.ActionBarBgColor)) == -1) {
+                if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
                     menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     this.searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
@@ -212,7 +211,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         @Override
         protected final void onPreExecute() {
             try {
-                ((ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(0);
+                ((ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
             }
             catch (Exception exception) {
                 ErrorLogger.log(exception);
@@ -242,7 +241,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                 } else {
                     ForumAccountFragment.this.accountCardView.replaceCard(accountCard);
                 }
-                ForumAccountFragment.this.accountCardView.setVisibility(0);
+                ForumAccountFragment.this.accountCardView.setVisibility(View.VISIBLE);
                 ForumBrowseCard forumBrowseCard = new ForumBrowseCard(ForumAccountFragment.this.appContext);
                 forumBrowseCard.init();
                 if (ForumAccountFragment.this.forumCardView.getCard() == null) {
@@ -250,7 +249,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                 } else {
                     ForumAccountFragment.this.forumCardView.replaceCard(forumBrowseCard);
                 }
-                ForumAccountFragment.this.forumCardView.setVisibility(0);
+                ForumAccountFragment.this.forumCardView.setVisibility(View.VISIBLE);
                 // The cards are built either way; a failed load also says so, so they aren't taken for a
                 // loaded account.
                 if (!Boolean.TRUE.equals(object)) {
@@ -440,7 +439,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                         // An empty or null imageUrl hides the header icon entirely rather than
                         // showing a placeholder.
                         if (TextUtils.isEmpty((CharSequence)this.imageUrl)) {
-                            simpleDraweeView.setVisibility(8);
+                            simpleDraweeView.setVisibility(View.GONE);
                         } else {
                             try {
                                 simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
@@ -713,7 +712,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                         } else if (accountActionItem.action.equals("SIGNOUT")) {
                             // Sign-out happens only after confirmation. The negative button simply
                             // dismisses the dialog.
-                            new AlertDialog.Builder((Context)ForumAccountFragment.this.getActivity()).setIcon(17301543).setMessage((CharSequence)ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton((CharSequence)ForumAccountFragment.this.getString(R.string.yes), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+                            new AlertDialog.Builder(ForumAccountFragment.this.getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton(ForumAccountFragment.this.getString(R.string.yes), new DialogInterface.OnClickListener(){
 
                                 public final void onClick(DialogInterface dialogInterface, int n) {
                                     // Local sign-in state and the stored cookie and token are
@@ -755,7 +754,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         }
 
         public final void onAnimationEnd(Animation animation) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
