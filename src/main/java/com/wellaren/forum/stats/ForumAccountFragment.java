@@ -162,11 +162,11 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 111 triggers a reload here. Other results pass through to the
         // superclass untouched.
-        if (n == 111) {
+        if (requestCode == 111) {
             this.loadTask = new LoadCardsTask();
             this.loadTask.execute(new Void[0]);
         }
@@ -183,10 +183,10 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
      * Returning true marks the query as handled, so SearchView fires no search intent of its own.
      * The action view is collapsed after the search screen is started.
      */
-    public boolean onQueryTextSubmit(String string2) {
+    public boolean onQueryTextSubmit(String query) {
         Intent intent = new Intent((Context)this.appContext, ForumSearchActivity.class);
         intent.putExtra(ARG_MODULE_ID, this.moduleId);
-        intent.putExtra("ARG_SEARCH_QUERY", string2);
+        intent.putExtra("ARG_SEARCH_QUERY", query);
         this.getActivity().startActivity(intent);
         this.searchMenuItem.collapseActionView();
         return true;
@@ -195,7 +195,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
     /**
      * Returning false lets SearchView handle text changes itself, for example suggestions.
      */
-    public boolean onQueryTextChange(String string2) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -286,9 +286,9 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                     // A session already held by the manager is kept. The stored cookie and token
                     // are used only to seed an empty one.
                     if (!ForumAccountFragment.this.appContext.forumManager.hasSession()) {
-                        String string2 = ForumAccountFragment.this.appContext.preferences.getForumCookie(ForumAccountFragment.this.forumAccount);
-                        String string3 = ForumAccountFragment.this.appContext.preferences.getForumToken(ForumAccountFragment.this.forumAccount);
-                        ForumAccountFragment.this.appContext.forumManager.setSession(string2, string3);
+                        String cookie = ForumAccountFragment.this.appContext.preferences.getForumCookie(ForumAccountFragment.this.forumAccount);
+                        String token = ForumAccountFragment.this.appContext.preferences.getForumToken(ForumAccountFragment.this.forumAccount);
+                        ForumAccountFragment.this.appContext.forumManager.setSession(cookie, token);
                     }
                     ForumAccountFragment.this.appContext.forumManager.loadUser(ForumAccountFragment.this.moduleId);
                 }
@@ -374,8 +374,8 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
             // The People row needs a loaded config and an unrestricted forum. It also needs either
             // membersVisible equal to "1" or a signed-in user. A null config or null
             // membersVisible counts as not allowed.
-            boolean bl = forumModuleStore.forumConfig != null && !forumModuleStore.isRestricted() && (forumModuleStore.forumConfig.membersVisible != null && forumModuleStore.forumConfig.membersVisible.equals("1") || forumModuleStore.isSignedIn());
-            if (bl) {
+            boolean showPeople = forumModuleStore.forumConfig != null && !forumModuleStore.isRestricted() && (forumModuleStore.forumConfig.membersVisible != null && forumModuleStore.forumConfig.membersVisible.equals("1") || forumModuleStore.isSignedIn());
+            if (showPeople) {
                 ForumBrowseItem forumBrowseItem = new ForumBrowseItem(this);
                 forumBrowseItem.label = ForumAccountFragment.this.getString(R.string.people);
                 forumBrowseItem.action = "PEOPLE";
@@ -383,7 +383,6 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                 this.rows.add(forumBrowseItem);
             }
             // Statistics is always listed, regardless of sign-in or config.
-            ForumModuleStore forumModuleStore2 = ForumAccountFragment.this.forumAccount;
             ForumBrowseItem forumBrowseItem = new ForumBrowseItem(this);
             forumBrowseItem.label = ForumAccountFragment.this.getString(R.string.statistics);
             forumBrowseItem.action = "STATISTICS";
@@ -714,7 +713,7 @@ implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
                             // dismisses the dialog.
                             new AlertDialog.Builder(ForumAccountFragment.this.getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(ForumAccountFragment.this.getString(R.string.sign_out_prompt)).setPositiveButton(ForumAccountFragment.this.getString(R.string.yes), new DialogInterface.OnClickListener(){
 
-                                public final void onClick(DialogInterface dialogInterface, int n) {
+                                public final void onClick(DialogInterface dialog, int which) {
                                     // Local sign-in state and the stored cookie and token are
                                     // cleared before the background sign-out starts. A reload
                                     // racing with it therefore finds no stored session to restore.
